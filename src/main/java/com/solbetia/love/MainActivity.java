@@ -132,7 +132,7 @@ public class MainActivity extends SherlockActivity {
 		Boolean flag1;
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getBaseContext());
-		// These are the keys the widget service reads. They are written in onDestroy.
+		// These are the keys the widget service reads. They are written by save_OnClick and onDestroy.
 		String name1 = prefs.getString("Name11", "");
 		String name2 = prefs.getString("Name22", "");
 		// The date is stored as "year/month/day" with the month zero-based as DatePicker reports
@@ -162,7 +162,7 @@ public class MainActivity extends SherlockActivity {
 
 		SharedPreferences.Editor editor = PreferenceManager
 				.getDefaultSharedPreferences(this).edit();
-		// Names reach the widget keys only when the activity is destroyed.
+		// Names typed but not saved reach the widget keys when the activity is destroyed.
 		editor.putString("Name11", ed1.getText().toString());
 		editor.putString("Name22", ed2.getText().toString());
 		editor.commit();
@@ -174,8 +174,8 @@ public class MainActivity extends SherlockActivity {
 		// Get a preferences editor and update the name preference
 		SharedPreferences.Editor editor = PreferenceManager
 				.getDefaultSharedPreferences(this).edit();
-		editor.putString("Name1", ed1.getText().toString());
-		editor.putString("Name2", ed2.getText().toString());
+		editor.putString("Name11", ed1.getText().toString());
+		editor.putString("Name22", ed2.getText().toString());
 		editor.commit();
 		Log.d(log, "Save: " + ed1.getText().toString()
 				+ ed2.getText().toString() + ".");

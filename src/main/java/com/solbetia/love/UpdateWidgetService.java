@@ -245,8 +245,8 @@ public class UpdateWidgetService extends Service {
 					Log.d(log,"Загруженная дата2: "+date1.getYear()+"/"+date1.getMonth()+"/"+date1.getDate());
 					
 
-					DateTime start = new DateTime(date.getYear(), date.getMonth(), date.getDate(), 0, 0, 0, 0);
-					DateTime end = new DateTime(date1.getYear(), date1.getMonth(), date1.getDate(), 0, 0, 0, 0);
+					DateTime start = new DateTime(date.getYear(), date.getMonth() + 1, date.getDate(), 0, 0, 0, 0);
+					DateTime end = new DateTime(date1.getYear(), date1.getMonth() + 1, date1.getDate(), 0, 0, 0, 0);
 					
 					// The standard period type splits the difference into years, months, weeks and
 					// days. Both ends are at midnight, so getDays() stays between 0 and 6; for
@@ -343,9 +343,9 @@ public class UpdateWidgetService extends Service {
 					int number = 0;
 
 					if (Locale.getDefault().getLanguage().equals("ru")){
-						number = new Random().nextInt(41);
+						number = new Random().nextInt(42);
 					}else if (Locale.getDefault().getLanguage().equals("en")){
-						number = new Random().nextInt(7);
+						number = new Random().nextInt(8);
 					}
 
 					  // The whole view set is rebuilt on every tick and replaces the widget's
