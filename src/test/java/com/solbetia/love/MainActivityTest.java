@@ -48,6 +48,21 @@ public class MainActivityTest {
 		return (DatePickerDialog) ShadowDialog.getLatestDialog();
 	}
 
+	/** Chooses a date (month counted from 0) in the picker and presses its OK button. */
+	static void pickDate(Activity activity, int year, int month, int day) {
+		DatePickerDialog dialog = openPicker(activity);
+		dialog.getDatePicker().updateDate(year, month, day);
+		dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Types the two names and presses the save button. */
+	static void saveNames(Activity activity, String name1, String name2) {
+		((EditText) activity.findViewById(R.id.editText1)).setText(name1);
+		((EditText) activity.findViewById(R.id.editText2)).setText(name2);
+		activity.findViewById(R.id.buttonSave).performClick();
+	}
+
 	@Test
 	public void startShowsStoredValues() {
 		prefs().edit().putString("Name11", "Анна").putString("Name22", "Иван")
@@ -66,10 +81,7 @@ public class MainActivityTest {
 
 	@Test
 	public void saveStoresNamesForTheWidgets() {
-		MainActivity activity = launch();
-		((EditText) activity.findViewById(R.id.editText1)).setText("Ann");
-		((EditText) activity.findViewById(R.id.editText2)).setText("Bob");
-		activity.findViewById(R.id.buttonSave).performClick();
+		saveNames(launch(), "Ann", "Bob");
 
 		assertEquals("Сохранено!", ShadowToast.getTextOfLatestToast());
 		assertEquals("Ann", prefs().getString("Name11", null));
@@ -78,10 +90,7 @@ public class MainActivityTest {
 
 	@Test
 	public void pickedDateIsStoredWithZeroBasedMonth() {
-		DatePickerDialog dialog = openPicker(launch());
-		dialog.getDatePicker().updateDate(2024, 0, 31);
-		dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pickDate(launch(), 2024, 0, 31);
 
 		assertEquals("2024/0/31", prefs().getString("Date11", null));
 	}

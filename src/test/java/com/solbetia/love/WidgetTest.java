@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.DatePickerDialog;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.LocalDate;
@@ -102,10 +100,8 @@ public class WidgetTest {
 		assertEquals("0 days ", text(id, R.id.textCount2));
 
 		LocalDate picked = LocalDate.now().minusDays(12);
-		DatePickerDialog dialog = MainActivityTest.openPicker(MainActivityTest.launch());
-		dialog.getDatePicker().updateDate(picked.getYear(), picked.getMonthValue() - 1, picked.getDayOfMonth());
-		dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivityTest.pickDate(MainActivityTest.launch(), picked.getYear(), picked.getMonthValue() - 1,
+				picked.getDayOfMonth());
 		runStartedService();
 
 		assertEquals("12 days ", text(id, R.id.textCount2));
@@ -116,10 +112,7 @@ public class WidgetTest {
 		store("Ann", "Bob", true, LocalDate.now().minusDays(10));
 		int id = add(MyWidgetProvider.class, R.layout.widget_layout_citizen, 1)[0];
 
-		MainActivity activity = MainActivityTest.launch();
-		((EditText) activity.findViewById(R.id.editText1)).setText("Kate");
-		((EditText) activity.findViewById(R.id.editText2)).setText("Leo");
-		activity.findViewById(R.id.buttonSave).performClick();
+		MainActivityTest.saveNames(MainActivityTest.launch(), "Kate", "Leo");
 		shadowOf(Looper.getMainLooper()).idleFor(12, TimeUnit.HOURS);
 
 		assertEquals("Kate + Leo = ", text(id, R.id.name));
