@@ -29,6 +29,8 @@ import org.joda.time.Period;
 public class MediumUpdateWidgetService extends Service {
 	private static final String LOG = "com.solbetia.love";
 	String log = "love";
+	// The timer of the latest start. The service stops right after each start, so it is kept here.
+	private static CountDownTimer timer;
 
 	/**
 	 * month is zero-based as in Calendar. (1, 0, 2099, 0, 0) is local midnight on 1 January 2099.
@@ -49,8 +51,11 @@ public class MediumUpdateWidgetService extends Service {
 	@Override
 	public void onStart(final Intent intent, int startId) {
 		Log.i(LOG, "Called");
-		// Build the widget update for today
-		new CountDownTimer(dateToMilliSeconds(1, 0, 2099, 0, 0), 12 * 60 * 60 * 1000) { // каждые 12 часов
+		// Build the widget update for today. A new start cancels the previous start's timer.
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new CountDownTimer(dateToMilliSeconds(1, 0, 2099, 0, 0), 12 * 60 * 60 * 1000) { // каждые 12 часов
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -81,7 +86,7 @@ public class MediumUpdateWidgetService extends Service {
 				for (int widgetId : allWidgetIds) {
 	
 					// Today in Calendar fields with a zero-based month, the same convention as the
-					// stored date, so both Date objects are built alike.
+					// stored date.
 					Calendar cb =	Calendar.getInstance();
 					int mYearb = cb.get(Calendar.YEAR);
 					int mMonthb = cb.get(Calendar.MONTH);
@@ -106,15 +111,15 @@ public class MediumUpdateWidgetService extends Service {
 					String myyear = mydate.split("/")[0];
 					String mymonth = mydate.split("/")[1];
 					String myday = mydate.split("/")[2];
-					// Date's getters return the raw year and zero-based month given here, so start
-					// and end receive them unchanged. "2013/8/24" becomes 2013-09-24.
-					Date date =	new Date(Integer.parseInt(myyear), Integer.parseInt(mymonth), Integer.parseInt(myday));
+					// Date counts years from 1900 and months from zero, so start adds them back.
+					// "2013/8/24" becomes 2013-09-24.
+					Date date =	new Date(Integer.parseInt(myyear) - 1900, Integer.parseInt(mymonth), Integer.parseInt(myday));
 					Log.d(log,"Загруженная дата1: "+date.getYear()+"/"+date.getMonth()+"/"+date.getDate());
 					Date date1 =	new Date(mYearb, mMonthb,  mDayb);
 					Log.d(log,"Загруженная дата2: "+date1.getYear()+"/"+date1.getMonth()+"/"+date1.getDate());
 					
 					// месяцы хранятся с нуля, а DateTime ждёт 1..12
-						DateTime start = new DateTime(date.getYear(), date.getMonth() + 1, date.getDate(), 0, 0, 0, 0);
+						DateTime start = new DateTime(date.getYear() + 1900, date.getMonth() + 1, date.getDate(), 0, 0, 0, 0);
 					DateTime end = new DateTime(date1.getYear(), date1.getMonth() + 1, date1.getDate(), 0, 0, 0, 0);
 					// The standard period type splits the span into years, months, weeks and days.
 					// For 2013-09-24 to 2014-11-10 that is 1 year, 1 month, 2 weeks and 3 days. If
@@ -255,7 +260,7 @@ public class MediumUpdateWidgetService extends Service {
 		
 		
 		// The timer runs on the main looper and is not tied to the service, so it keeps ticking
-		// after stopSelf. Each start adds another timer.
+		// after stopSelf until the next start replaces it.
 		stopSelf();
 
 		super.onStart(intent, startId);

@@ -37,6 +37,8 @@ public class UpdateWidgetService extends Service {
 	}
 	
     private static final String LOG = "com.solbetia.love";
+    // The timer of the latest start. The service stops right after each start, so it is kept here.
+    private static CountDownTimer timer;
 	 
 	    // this method is called when service has started
 	    @Override
@@ -47,8 +49,11 @@ public class UpdateWidgetService extends Service {
 	    	// The first argument is read as a duration, so the epoch value from dateToMilliSeconds
 	    	// makes the timer run for that many milliseconds. The interval is 60*60*1000*12 =
 	    	// 43,200,000 ms, one tick every 12 hours, and the first tick fires right after
-	    	// start().
-	    	new CountDownTimer(dateToMilliSeconds(1, 0, 2099, 0, 0), 60 * 60 * 1000 * 12)
+	    	// start(). A new start cancels the previous start's timer.
+	    	if (timer != null) {
+	    		timer.cancel();
+	    	}
+	    	timer = new CountDownTimer(dateToMilliSeconds(1, 0, 2099, 0, 0), 60 * 60 * 1000 * 12)
 	    {
 
 	    	public void onTick(long millisUntilFinished)
@@ -238,14 +243,14 @@ public class UpdateWidgetService extends Service {
 					String mymonth = mydate.split("/")[1];
 					String myday = mydate.split("/")[2];
 					
-					Date date = new Date(Integer.parseInt(myyear), Integer.parseInt(mymonth), Integer.parseInt(myday));
+					Date date = new Date(Integer.parseInt(myyear) - 1900, Integer.parseInt(mymonth), Integer.parseInt(myday));
 					
 					Log.d(log,"Загруженная дата1: "+date.getYear()+"/"+date.getMonth()+"/"+date.getDate());
 					Date date1 = new Date(mYearb, mMonthb, mDayb);
 					Log.d(log,"Загруженная дата2: "+date1.getYear()+"/"+date1.getMonth()+"/"+date1.getDate());
 					
 
-					DateTime start = new DateTime(date.getYear(), date.getMonth() + 1, date.getDate(), 0, 0, 0, 0);
+					DateTime start = new DateTime(date.getYear() + 1900, date.getMonth() + 1, date.getDate(), 0, 0, 0, 0);
 					DateTime end = new DateTime(date1.getYear(), date1.getMonth() + 1, date1.getDate(), 0, 0, 0, 0);
 					
 					// The standard period type splits the difference into years, months, weeks and
@@ -384,7 +389,7 @@ public class UpdateWidgetService extends Service {
 	
 
 	// The timer runs on this thread's looper and is not cancelled here, so it keeps ticking after
-	// stopSelf for as long as the process lives.
+	// stopSelf until the next start replaces it.
 	stopSelf();
 	super.onStart(intent, startId);
 	    }

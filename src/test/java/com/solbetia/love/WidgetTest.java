@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -145,9 +146,29 @@ public class WidgetTest {
 
 	@Test
 	@Config(qualifiers = "ru")
-	public void startDateInJanuaryIsMeasuredFromJanuary() throws Exception {
+	public void startDateIsMeasuredFromThatDay() throws Exception {
 		LocalDate start = LocalDate.of(LocalDate.now().getYear() - 1, 1, 15);
 		assertEquals(ChronoUnit.DAYS.between(start, LocalDate.now()) + " дней ", smallPeriod(start, false));
+
+		LocalDate leapDay = LocalDate.of(2000, 2, 29);
+		String days = ChronoUnit.DAYS.between(leapDay, LocalDate.now()) + " дней ";
+		assertEquals(days, smallPeriod(leapDay, false));
+		int id = add(MediumWidgetProvider.class, R.layout.widget_layout_citizen_medium, 1)[0];
+		assertEquals(days, text(id, R.id.textCountMedium));
+	}
+
+	@Test
+	public void eachStartReplacesThatServicesTimer() throws Exception {
+		store("A", "B", true, LocalDate.now());
+		for (int i = 0; i < 2; i++) {
+			add(MyWidgetProvider.class, R.layout.widget_layout_citizen, 1);
+			add(MediumWidgetProvider.class, R.layout.widget_layout_citizen_medium, 1);
+		}
+		ShadowLog.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(12, TimeUnit.HOURS);
+
+		long ticks = ShadowLog.getLogsForTag("love").stream().filter(log -> log.msg.equals("msg")).count();
+		assertEquals(2, ticks);
 	}
 
 	/** The quotes that one small widget shows over this many of its timer's ticks. */
