@@ -74,9 +74,9 @@ public class UpdateWidgetService extends Service {
 				String name1 = prefs.getString("Name11", "");
 				String name2 = prefs.getString("Name22", "");
 				// Date11 is stored as three slash-separated numbers, year/month/day.
-				String name3 = prefs.getString("Date11", "2013/8/24");
+				String mydate = prefs.getString("Date11", "2013/8/24");
 				
-				Log.d(log,"Load: "+name1.toString()+" | "+name2.toString()+" | "+name3.toString()+".");
+				Log.d(log,"Load: "+name1.toString()+" | "+name2.toString()+" | "+mydate.toString()+".");
 				
 				Log.d(log,  "Locale.getDefault().getLanguage(): " + Locale.getDefault().getLanguage());
 				// The random pick further down tests the same two languages. A new language or
@@ -235,9 +235,7 @@ public class UpdateWidgetService extends Service {
 		        	
 					
 					
-					String mydate = name3;
-					
-					// name3 must split into at least three integer parts. Otherwise the indexing
+					// mydate must split into at least three integer parts. Otherwise the indexing
 					// or Integer.parseInt throws and the tick ends.
 					String myyear = mydate.split("/")[0];
 					String mymonth = mydate.split("/")[1];
