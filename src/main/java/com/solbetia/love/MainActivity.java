@@ -26,7 +26,6 @@ import com.actionbarsherlock.view.MenuItem;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Main screen that edits the two names, the start date and the display mode; the widget service
@@ -129,7 +128,6 @@ public class MainActivity extends SherlockActivity {
 		});
 
 		// Восстанавливаем значения
-		Boolean flag1;
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getBaseContext());
 		// These are the keys the widget service reads. They are written by save_OnClick and onDestroy.
@@ -138,13 +136,11 @@ public class MainActivity extends SherlockActivity {
 		// The date is stored as "year/month/day" with the month zero-based as DatePicker reports
 		// it: picking 24 September 2013 stores "2013/8/24". Anything without three '/'-separated
 		// integers makes the split or parse below throw.
-		String MyDate = prefs.getString("Date11", "2013/8/24");
-		flag1 = prefs.getBoolean("flag", true);
+		String mydate = prefs.getString("Date11", "2013/8/24");
 
 		ed1.setText(name1);
 		ed2.setText(name2);
 
-		String mydate = MyDate;
 		String myyear = mydate.split("/")[0];
 		String mymonth = mydate.split("/")[1];
 		String myday = mydate.split("/")[2];
@@ -223,14 +219,10 @@ public class MainActivity extends SherlockActivity {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
-			Calendar calendar = Calendar.getInstance();
 			myYear = year;
 			myMonth = monthOfYear;
 			myDay = dayOfMonth;
-			Date date = new Date(myYear, myMonth, myDay);
-			String CurrentDate = myYear + "/" + myMonth + "/" + myDay;
-
-			String dateInString = CurrentDate;
+			String dateInString = myYear + "/" + myMonth + "/" + myDay;
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			Calendar c = Calendar.getInstance();
 
@@ -242,7 +234,7 @@ public class MainActivity extends SherlockActivity {
 				e.printStackTrace();
 			}
 
-			Log.d(log, "Установленная дата: " + CurrentDate);
+			Log.d(log, "Установленная дата: " + dateInString);
 
 			SharedPreferences.Editor editor = PreferenceManager
 					.getDefaultSharedPreferences(MainActivity.this).edit();

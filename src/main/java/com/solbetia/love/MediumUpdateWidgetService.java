@@ -66,9 +66,9 @@ public class MediumUpdateWidgetService extends Service {
 				.getDefaultSharedPreferences(getBaseContext());
 		        String Name1 = prefs.getString("Name11", "");
 		        String Name2 = prefs.getString("Name22", "");
-				String MyDate = prefs.getString("Date11", "2013/8/24");
+				String mydate = prefs.getString("Date11", "2013/8/24");
 		        
-		        Log.d(log,"Load: "+ Name1.toString()+" | "+Name2.toString()+" | "+MyDate.toString()+".");
+		        Log.d(log,"Load: "+ Name1.toString()+" | "+Name2.toString()+" | "+mydate.toString()+".");
 		        
 				AppWidgetManager appWidgetManager = AppWidgetManager
 						.getInstance(getApplicationContext());
@@ -92,9 +92,7 @@ public class MediumUpdateWidgetService extends Service {
 					int mMonthb = cb.get(Calendar.MONTH);
 					int mDayb = cb.get(Calendar.DAY_OF_MONTH);
 					
-					String CurrentDateb = mYearb + "/" + mMonthb + "/" + mDayb;
-			        
-					String dateInStringb = CurrentDateb;
+					String dateInStringb = mYearb + "/" + mMonthb + "/" + mDayb;
 					SimpleDateFormat sdfb = new SimpleDateFormat("yyyy-MM-dd");
 					cb = Calendar.getInstance();
 					  
@@ -107,7 +105,6 @@ public class MediumUpdateWidgetService extends Service {
 					
 					
 					// преобразование строки в дату
-					String mydate = MyDate;
 					String myyear = mydate.split("/")[0];
 					String mymonth = mydate.split("/")[1];
 					String myday = mydate.split("/")[2];

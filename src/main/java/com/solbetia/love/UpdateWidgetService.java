@@ -217,13 +217,12 @@ public class UpdateWidgetService extends Service {
 		        	int mMonthb = cb.get(Calendar.MONTH);
 		        	int mDayb = cb.get(Calendar.DAY_OF_MONTH);
 		        	
-		        	 String CurrentDateb =  
+		        	 String dateInStringb =  
 		        	            new StringBuilder()
 		        	            .append(mYearb).append("/")
 		        	            .append(mMonthb).append("/")
 		        	            .append(mDayb).toString();
 
-		        	 String dateInStringb = CurrentDateb;	
 		        	 SimpleDateFormat sdfb = new SimpleDateFormat("yyyy-MM-dd");
 		        	 cb = Calendar.getInstance();
 					try {
@@ -260,8 +259,7 @@ public class UpdateWidgetService extends Service {
 					
 					
 					String per= "";
-					Context contex = getBaseContext();
-					SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences(contex);
+					SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 					// A true "flag" (also the default) shows a years/months/weeks/days breakdown;
 					// false shows the total number of days.
 					boolean mode = prefs1.getBoolean("flag", true);
