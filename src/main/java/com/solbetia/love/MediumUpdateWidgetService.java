@@ -68,7 +68,7 @@ public class MediumUpdateWidgetService extends Service {
 		        String Name2 = prefs.getString("Name22", "");
 				String mydate = prefs.getString("Date11", "2013/8/24");
 		        
-		        Log.d(log,"Load: "+ Name1.toString()+" | "+Name2.toString()+" | "+mydate.toString()+".");
+		        Log.d(log,"Load: "+ Name1+" | "+Name2+" | "+mydate+".");
 		        
 				AppWidgetManager appWidgetManager = AppWidgetManager
 						.getInstance(getApplicationContext());
@@ -80,8 +80,8 @@ public class MediumUpdateWidgetService extends Service {
 				ComponentName thisWidget = new ComponentName(
 						getApplicationContext(), MediumWidgetProvider.class);
 				int[] allWidgetIds2 = appWidgetManager.getAppWidgetIds(thisWidget);
-				Log.w(LOG, "From Intent" + String.valueOf(allWidgetIds.length));
-				Log.w(LOG, "Direct" + String.valueOf(allWidgetIds2.length));
+				Log.w(LOG, "From Intent" + allWidgetIds.length);
+				Log.w(LOG, "Direct" + allWidgetIds2.length);
 
 				for (int widgetId : allWidgetIds) {
 	
@@ -221,8 +221,8 @@ public class MediumUpdateWidgetService extends Service {
 					
 					Log.w("WidgetExample", String.valueOf(number));
 
-					remoteViews.setTextViewText(R.id.nameMedium, String.valueOf(Name1)
-								 + " + " + String.valueOf(Name2) + " = ");
+					remoteViews.setTextViewText(R.id.nameMedium, Name1
+								 + " + " + Name2 + " = ");
 					
 					remoteViews.setTextViewText(R.id.textCountMedium, per);
 					

@@ -76,7 +76,7 @@ public class UpdateWidgetService extends Service {
 				// Date11 is stored as three slash-separated numbers, year/month/day.
 				String mydate = prefs.getString("Date11", "2013/8/24");
 				
-				Log.d(log,"Load: "+name1.toString()+" | "+name2.toString()+" | "+mydate.toString()+".");
+				Log.d(log,"Load: "+name1+" | "+name2+" | "+mydate+".");
 				
 				Log.d(log,  "Locale.getDefault().getLanguage(): " + Locale.getDefault().getLanguage());
 				// The random pick further down tests the same two languages. A new language or
@@ -206,8 +206,8 @@ public class UpdateWidgetService extends Service {
 				ComponentName thisWidget = new ComponentName(getApplicationContext(), MyWidgetProvider.class);
 				// This list is only logged. Only the ids from the intent are updated.
 				int[] allWidgetIds2 = appWidgetManager.getAppWidgetIds(thisWidget);
-				Log.w(LOG, "From Intent" + String.valueOf(allWidgetIds.length));
-				Log.w(LOG, "Direct" + String.valueOf(allWidgetIds2.length));
+				Log.w(LOG, "From Intent" + allWidgetIds.length);
+				Log.w(LOG, "Direct" + allWidgetIds2.length);
 
 				for (int widgetId : allWidgetIds) {
 
@@ -354,8 +354,8 @@ public class UpdateWidgetService extends Service {
 					  RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(), R.layout.widget_layout_citizen);
 					  Log.w("WidgetExample", String.valueOf(number));
 					  // Set the text
-					  remoteViews.setTextViewText(R.id.name, ( String.valueOf(name1) + " + " + String.valueOf(name2) + " = "));
-					  remoteViews.setTextViewText(R.id.textCitizen1, String.valueOf(citis[number]));
+					  remoteViews.setTextViewText(R.id.name, ( name1 + " + " + name2 + " = "));
+					  remoteViews.setTextViewText(R.id.textCitizen1, citis[number]);
 					  remoteViews.setTextViewText(R.id.text3,getResources().getString(R.string.textview5));
 					  remoteViews.setTextViewText(R.id.textCount2, per);
 					  
